@@ -1,0 +1,59 @@
+package com.jalnovo.musicpad;
+
+/**
+ * Fields default to "" so the no-arg constructor never yields null strings. The adapter skips
+ * setDataSource when the URL is "".
+ */
+public class SongModel {
+
+    private String audioName = "";
+    private String artistName = "";
+    private String audioUURL = "";
+    /**
+     * This is UI state only. The adapter sets it, and it does not reflect the real player state.
+     */
+    private boolean isPlaying;
+
+    SongModel() {
+        //blank constructor
+    }
+
+    SongModel(String audioName, String artistName, String audioURL, boolean isPlaying) {
+        this.audioName = audioName;
+        this.artistName = artistName;
+        this.audioUURL = audioURL;
+        this.isPlaying = isPlaying;
+    }
+
+    void setSongName(String audioName) {
+        this.audioName = audioName;
+    }
+
+    void setSongArtistName(String artistName) {
+        this.artistName = artistName;
+    }
+
+    void setSongUrl(String url) {
+        this.audioUURL = url;
+    }
+
+    String getSongName() {
+        return audioName;
+    }
+
+    String getSongArtistName() {
+        return artistName;
+    }
+
+    String getSongUrl() {
+        return audioUURL;
+    }
+
+    boolean isPlaying() {
+        return isPlaying;
+    }
+
+    void setPlaying(boolean playing) {
+        isPlaying = playing;
+    }
+}
