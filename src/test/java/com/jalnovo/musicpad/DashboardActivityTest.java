@@ -1,0 +1,126 @@
+package com.jalnovo.musicpad;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    static final String[] BOTH = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Starts the activity that the manifest's MAIN/LAUNCHER entry names, as the launcher does. */
+    @SuppressWarnings("unchecked")
+    static DashboardActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        return (DashboardActivity) Robolectric.buildActivity(start, main).setup().get();
+    }
+
+    static File recordingFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "LaunchPad Recording");
+    }
+
+    static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void start() throws Exception {
+        DashboardActivity activity = launch();
+        for (int i = 0; i < 45; i++) {
+            assertEquals(View.VISIBLE, activity.check[i].getVisibility());
+        }
+        for (View view : new View[]{activity.rightButton[0], activity.rightButton[3], activity.btnStopAllSound,
+                activity.record, activity.stopRecord, activity.imgToggle}) {
+            assertEquals(View.VISIBLE, view.getVisibility());
+        }
+        assertTrue(activity.record.isEnabled());
+        assertFalse(activity.stopRecord.isEnabled());
+        assertFalse(activity.isRecording);
+        assertTrue(activity.linBottomAds.getChildAt(0) instanceof AdView);
+        assertNotNull(activity.mInterstitialAd);
+    }
+
+    @Test
+    public void installReferrerIsAskedOnFirstRunWithNetworkOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertNull(launch().referrerClient);
+        assertTrue(app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertNotNull(launch().referrerClient);
+        assertFalse(app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
+        assertNull(launch().referrerClient);
+    }
+
+    @Test
+    public void recordingFolderIsCreatedWhenPermissionsAreHeld() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BOTH);
+        DashboardActivity activity = launch();
+        assertTrue(recordingFolder().isDirectory());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void onlyMissingPermissionsAreRequestedAndGrantCreatesFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DashboardActivity activity = launch();
+        assertNull(activity.folderPath);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(153, BOTH, new int[]{granted, granted});
+        assertTrue(recordingFolder().isDirectory());
+    }
+
+    @Test
+    public void deniedPermissionShowsDialogWhoseOkClosesTheScreen() throws Exception {
+        int[][] answers = {{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, {PackageManager.PERMISSION_DENIED}};
+        String[][] asked = {BOTH, {Manifest.permission.WRITE_EXTERNAL_STORAGE}};
+        for (int i = 0; i < answers.length; i++) {
+            DashboardActivity activity = launch();
+            activity.onRequestPermissionsResult(153, asked[i], answers[i]);
+            assertFalse(recordingFolder().exists());
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(activity.isFinishing());
+        }
+    }
+}
