@@ -1,0 +1,79 @@
+package com.jalnovo.musicpad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+
+/** What the tests share: starting the app as Android does, and driving its dialogs and lists. */
+final class Host {
+
+    private Host() {
+    }
+
+    /** Builds the activity that the manifest's MAIN/LAUNCHER entry names, as the launcher does. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<DashboardActivity> start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        return (ActivityController<DashboardActivity>) (Object) Robolectric.buildActivity(activity, main).setup();
+    }
+
+    static DashboardActivity launch() throws Exception {
+        return start().get();
+    }
+
+    /**
+     * Gives every source a second of media, and names a file descriptor source by its offset. As
+     * in a new process, no song player is left from an earlier test.
+     */
+    static void setUpMedia() {
+        AllMusicAdapter.mainMusicPlayer = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> String.valueOf(offset));
+    }
+
+    static File recordingFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "LaunchPad Recording");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** Taps the play button of the given row of the song list, as it is drawn now. */
+    static MediaPlayer tapPlay(DashboardActivity activity, int row) {
+        activity.adapter.getView(row, null, activity.lstSongs).findViewById(R.id.imgPlayPause).performClick();
+        idle();
+        return AllMusicAdapter.mainMusicPlayer;
+    }
+}
