@@ -771,7 +771,7 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
         listSongs = getSongListFromFolder();
 
         lstSongs.setAdapter(null);
-        adapter = new AllMusicAdapter(this, listSongs, true);
+        adapter = new AllMusicAdapter(this, listSongs, false);
         lstSongs.setAdapter(adapter);
 
         // This listener stays attached after switching back to the music tab, so the isRecording
