@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,10 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+
+import mediastore.MediaStoreProvider;
 import java.util.List;
 
 /** What the tests share: starting the app as Android does, and driving its dialogs and lists. */
@@ -29,14 +34,33 @@ final class Host {
     private Host() {
     }
 
-    /** Builds the activity that the manifest's MAIN/LAUNCHER entry names, as the launcher does. */
+    /**
+     * Builds the activity that the manifest's MAIN/LAUNCHER entry names, as the launcher does, with
+     * the media store stand-in from stubs/ in place of the host's, and the public folders such as
+     * Music under the external storage root, as on a device.
+     */
     @SuppressWarnings("unchecked")
     static ActivityController<DashboardActivity> start() throws Exception {
+        mediaStore();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
         return (ActivityController<DashboardActivity>) (Object) Robolectric.buildActivity(activity, main).setup();
+    }
+
+    /** Puts the stand-in in place of the host's media store, once a test. */
+    static void mediaStore() {
+        ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(MediaStore.AUTHORITY);
+        boolean placed = client != null && client.getLocalContentProvider() instanceof MediaStoreProvider;
+        if (client != null) {
+            client.close();
+        }
+        if (!placed) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        }
     }
 
     static DashboardActivity launch() throws Exception {
