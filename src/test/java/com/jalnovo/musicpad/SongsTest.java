@@ -5,7 +5,6 @@ import static com.jalnovo.musicpad.Host.tapPlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -154,8 +154,8 @@ public class SongsTest {
         ActivityController<DashboardActivity> controller = Host.start();
         DashboardActivity activity = controller.get();
         activity.record.performClick();
-        MediaRecorderState recorder = new MediaRecorderState(activity);
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.state());
+        MediaRecorder recorder = ReflectionHelpers.getField(activity, "myAudioRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         assertTrue(new File(activity.outputFile).getName().matches("RC_\\d{8}_\\d{6}\\.mp3"));
         assertEquals(new File(activity.folderPath), new File(activity.outputFile).getParentFile());
         assertFalse(activity.record.isEnabled());
@@ -163,28 +163,15 @@ public class SongsTest {
         assertEquals("Recording started", ShadowToast.getTextOfLatestToast());
 
         activity.stopRecord.performClick();
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.state());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertTrue(activity.record.isEnabled());
         assertFalse(activity.stopRecord.isEnabled());
         assertEquals("Audio recorded successfully", ShadowToast.getTextOfLatestToast());
 
         activity.record.performClick();
-        recorder = new MediaRecorderState(activity);
+        recorder = ReflectionHelpers.getField(activity, "myAudioRecorder");
         controller.pause();
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.state());
-    }
-
-    /** The activity's current recorder, held so that its state can be read after the activity lets it go. */
-    static final class MediaRecorderState {
-        final android.media.MediaRecorder recorder;
-
-        MediaRecorderState(DashboardActivity activity) {
-            recorder = ReflectionHelpers.getField(activity, "myAudioRecorder");
-        }
-
-        int state() {
-            return shadowOf(recorder).getState();
-        }
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
