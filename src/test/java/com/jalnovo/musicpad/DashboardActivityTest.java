@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
@@ -34,6 +35,7 @@ public class DashboardActivityTest {
     @Test
     public void start() throws Exception {
         DashboardActivity activity = launch();
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         for (int i = 0; i < 45; i++) {
             assertEquals(View.VISIBLE, activity.check[i].getVisibility());
         }
@@ -52,7 +54,7 @@ public class DashboardActivityTest {
     public void installReferrerIsAskedOnFirstRunWithNetworkOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertNull(launch().referrerClient);
         assertTrue(app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));

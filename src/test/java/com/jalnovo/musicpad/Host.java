@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.List;
 
 import mediastore.MediaStoreProvider;
-import java.util.List;
 
 /** What the tests share: starting the app as Android does, and driving its dialogs and lists. */
 final class Host {
