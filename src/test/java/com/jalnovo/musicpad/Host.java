@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -68,10 +69,11 @@ final class Host {
     }
 
     /**
-     * Gives every source a second of media, and names a file descriptor source by its offset. As
-     * in a new process, no song player is left from an earlier test.
+     * Grants both permissions, gives every source a second of media, and names a file descriptor
+     * source by its offset. As in a new process, no song player is left from an earlier test.
      */
     static void setUpMedia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DashboardActivityTest.BOTH);
         AllMusicAdapter.mainMusicPlayer = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> String.valueOf(offset));
@@ -94,9 +96,14 @@ final class Host {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
-    /** Taps the play button of the given row of the song list, as it is drawn now. */
+    /** The given row of the song list, as it is drawn now. */
+    static View row(DashboardActivity activity, int row) {
+        return activity.adapter.getView(row, null, activity.lstSongs);
+    }
+
+    /** Taps the play button of the given row of the song list. */
     static MediaPlayer tapPlay(DashboardActivity activity, int row) {
-        activity.adapter.getView(row, null, activity.lstSongs).findViewById(R.id.imgPlayPause).performClick();
+        row(activity, row).findViewById(R.id.imgPlayPause).performClick();
         idle();
         return AllMusicAdapter.mainMusicPlayer;
     }

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -36,7 +35,6 @@ public class PadsTest {
     @Before
     public void setUp() {
         Host.setUpMedia();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DashboardActivityTest.BOTH);
     }
 
     /** Assets lie at different offsets in the app's package, so the offset tells which one plays. */

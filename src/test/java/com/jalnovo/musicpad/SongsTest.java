@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -48,7 +47,6 @@ public class SongsTest {
     @Before
     public void setUp() {
         Host.setUpMedia();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DashboardActivityTest.BOTH);
     }
 
     static void addSong(Uri volume, String file, int albumId, int isMusic) {
@@ -69,8 +67,8 @@ public class SongsTest {
         return names;
     }
 
-    static int iconOf(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    static int iconOf(DashboardActivity activity, int row, int id) {
+        return shadowOf(((ImageView) Host.row(activity, row).findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Two recordings in the folder, shown on the recordings tab. */
@@ -84,7 +82,7 @@ public class SongsTest {
 
     static void longPress(DashboardActivity activity, int row) {
         ListView list = activity.lstSongs;
-        list.getOnItemLongClickListener().onItemLongClick(list, activity.adapter.getView(row, null, list), row, row);
+        list.getOnItemLongClickListener().onItemLongClick(list, Host.row(activity, row), row, row);
     }
 
     static void chooseMenuItem(int item) {
@@ -104,7 +102,7 @@ public class SongsTest {
         DashboardActivity activity = launch();
         assertEquals(List.of("a.live", "b", "ring"), names(activity.listSongs));
         assertEquals("/music/a.live.mp3", activity.listSongs.get(0).getSongUrl());
-        assertEquals(R.drawable.music, iconOf(activity.adapter.getView(0, null, activity.lstSongs), R.id.img_list_all));
+        assertEquals(R.drawable.music, iconOf(activity, 0, R.id.img_list_all));
         assertEquals(List.of("a.live", "ring"), names(PlayerUtils.getAllSongList(activity, 2)));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -119,7 +117,7 @@ public class SongsTest {
         List<String> names = names(activity.listSongs);
         names.sort(null);
         assertEquals(List.of("RC_1.mp3", "RC_2.mp3"), names);
-        assertEquals(R.drawable.list_record, iconOf(activity.adapter.getView(0, null, activity.lstSongs), R.id.img_list_all));
+        assertEquals(R.drawable.list_record, iconOf(activity, 0, R.id.img_list_all));
     }
 
     @Test
@@ -133,8 +131,8 @@ public class SongsTest {
         assertEquals(DataSource.toDataSource(activity.listSongs.get(1).getSongUrl()), shadowOf(second).getDataSource());
         assertFalse(activity.listSongs.get(0).isPlaying());
         assertTrue(activity.listSongs.get(1).isPlaying());
-        assertEquals(R.drawable.btnplayselector, iconOf(activity.adapter.getView(0, null, activity.lstSongs), R.id.imgPlayPause));
-        assertEquals(R.drawable.btnpauseselector, iconOf(activity.adapter.getView(1, null, activity.lstSongs), R.id.imgPlayPause));
+        assertEquals(R.drawable.btnplayselector, iconOf(activity, 0, R.id.imgPlayPause));
+        assertEquals(R.drawable.btnpauseselector, iconOf(activity, 1, R.id.imgPlayPause));
 
         assertSame(second, tapPlay(activity, 1));
         assertFalse(second.isPlaying());
