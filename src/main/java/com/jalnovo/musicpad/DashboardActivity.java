@@ -967,6 +967,13 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
                             })
                             .show();
 
+                } else {
+
+                    folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString() + "/LaunchPad Recording/";
+                    File f = new File(folderPath);
+                    if (!f.exists())
+                        f.mkdirs();
+
                 }
             }
         }

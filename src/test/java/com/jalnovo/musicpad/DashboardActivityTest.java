@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
@@ -75,15 +77,21 @@ public class DashboardActivityTest {
 
     @Test
     public void onlyMissingPermissionsAreRequestedAndGrantCreatesFolder() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        DashboardActivity activity = launch();
-        assertNull(activity.folderPath);
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-
         int granted = PackageManager.PERMISSION_GRANTED;
-        activity.onRequestPermissionsResult(153, BOTH, new int[]{granted, granted});
-        assertTrue(recordingFolder().isDirectory());
+        String[][] asked = {BOTH, {Manifest.permission.WRITE_EXTERNAL_STORAGE}};
+        int[][] answers = {{granted, granted}, {granted}};
+        for (int i = 0; i < asked.length; i++) {
+            if (i == 1) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            }
+            DashboardActivity activity = launch();
+            assertNull(activity.folderPath);
+            assertArrayEquals(asked[i], shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+            activity.onRequestPermissionsResult(153, asked[i], answers[i]);
+            assertEquals(recordingFolder(), new File(activity.folderPath));
+            assertTrue(recordingFolder().isDirectory());
+        }
     }
 
     @Test
