@@ -558,12 +558,12 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
                 try {
                     myAudioRecorder.prepare();
                     myAudioRecorder.start();
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | IOException e) {
 
                     e.printStackTrace();
-                } catch (IOException e) {
-
-                    e.printStackTrace();
+                    myAudioRecorder.release();
+                    myAudioRecorder = null;
+                    break;
                 }
 
                 // Switches the controls to the recording state so record cannot be pressed again

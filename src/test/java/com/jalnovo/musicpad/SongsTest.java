@@ -4,6 +4,7 @@ import static com.jalnovo.musicpad.Host.launch;
 import static com.jalnovo.musicpad.Host.tapPlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -38,7 +43,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +178,35 @@ public class SongsTest {
         recorder = ReflectionHelpers.getField(activity, "myAudioRecorder");
         controller.pause();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    /** Opens the output file when preparing, as a device's recorder does, so a missing folder fails. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowDeviceRecorder {
+        private String path;
+
+        @Implementation
+        protected void setOutputFile(String path) {
+            this.path = path;
+        }
+
+        @Implementation
+        protected void prepare() throws IOException {
+            new RandomAccessFile(path, "rw").close();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceRecorder.class)
+    public void recordingThatCannotStartLeavesTheControlsAndScreenUsable() throws Exception {
+        ActivityController<DashboardActivity> controller = Host.start();
+        DashboardActivity activity = controller.get();
+        assertTrue(new File(activity.folderPath).delete());
+        activity.record.performClick();
+        assertTrue(activity.record.isEnabled());
+        assertFalse(activity.stopRecord.isEnabled());
+        assertNotEquals("Recording started", ShadowToast.getTextOfLatestToast());
+        controller.pause();
     }
 
     @Test
