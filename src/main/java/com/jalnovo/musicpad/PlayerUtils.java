@@ -53,6 +53,7 @@ public class PlayerUtils {
                     SongModel model = new SongModel(name, artist, path, false);
                     songList.add(model);
                 }
+                cursorExternal.close();
             } else {
                 System.out.println("Sd card is not available");
             }
@@ -78,6 +79,7 @@ public class PlayerUtils {
                 SongModel model = new SongModel(name, artist, path, false);
                 songList.add(model);
             }
+            cursorInternal.close();
 
         } catch (Exception ignored) {
 

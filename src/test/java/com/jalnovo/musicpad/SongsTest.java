@@ -116,6 +116,9 @@ public class SongsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         activity.linMusic.performClick();
         assertEquals(List.of("ring"), names(activity.listSongs));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Arrays.toString(open.getStackTrace()).contains(PlayerUtils.class.getName()));
+        }
     }
 
     @Test
