@@ -634,7 +634,8 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
 
     /**
      * buttonId is 0-based (0 to 3) here, unlike handlePlayer. Each press plays the sound once on a
-     * new player. Nothing stops the previous player, so fast presses overlap.
+     * new player, which releases itself when the sound ends. Nothing stops the previous player, so
+     * fast presses overlap.
      */
     void handleRightPlayer(int buttonId) {
 
@@ -647,12 +648,19 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
             descriptor.close();
 
             rightMediaPlayer[buttonId].setAudioStreamType(AudioManager.STREAM_MUSIC);
+            rightMediaPlayer[buttonId].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             rightMediaPlayer[buttonId].prepare();
             rightMediaPlayer[buttonId].start();
 
         } catch (Exception e) {
 
             e.printStackTrace();
+            rightMediaPlayer[buttonId].release();
 
         }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadsTest {
@@ -64,7 +66,13 @@ public class PadsTest {
         assertPlaysAsset(activity, first, "right_3.mp3");
         assertFalse(first.isLooping());
         activity.rightButton[2].performClick();
-        assertNotSame(first, activity.rightMediaPlayer[2]);
+        MediaPlayer second = activity.rightMediaPlayer[2];
+        assertNotSame(first, second);
+        assertTrue(first.isPlaying() && second.isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(State.END, shadowOf(first).getState());
+        assertEquals(State.END, shadowOf(second).getState());
     }
 
     /** A recording in the folder plays from the recordings tab, beside two checked pads. */
