@@ -100,6 +100,7 @@ public class AllMusicAdapter extends BaseAdapter implements MediaPlayer.OnComple
                 if (playingSongPosition == position && mainMusicPlayer != null && mainMusicPlayer.isPlaying()) {
                     mainMusicPlayer.stop();
                     mainMusicPlayer.reset();
+                    listSongs.get(position).setPlaying(false);
                     imgPlayPause.setImageResource(R.drawable.btnplayselector);
                 } else {
                     try {
@@ -128,7 +129,10 @@ public class AllMusicAdapter extends BaseAdapter implements MediaPlayer.OnComple
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-
+        for (int i = 0; i < listSongs.size(); i++) {
+            listSongs.get(i).setPlaying(false);
+        }
+        notifyDataSetChanged();
     }
 
     /**
@@ -141,6 +145,7 @@ public class AllMusicAdapter extends BaseAdapter implements MediaPlayer.OnComple
         }
         mainMusicPlayer = new MediaPlayer();
         mainMusicPlayer.setOnPreparedListener(this);
+        mainMusicPlayer.setOnCompletionListener(this);
         mainMusicPlayer.setOnErrorListener(this);
         mainMusicPlayer.setOnBufferingUpdateListener(this);
         mainMusicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -150,15 +155,15 @@ public class AllMusicAdapter extends BaseAdapter implements MediaPlayer.OnComple
      * With an empty URL no data source is set. prepareAsync then throws IllegalStateException,
      * which is swallowed, so nothing plays and no error surfaces.
      */
-    private void initMediaPlayer(String songUrl) {
+    private void initMediaPlayer(String songUrl) throws IOException {
         try {
             mainMusicPlayer.reset();
             if (!songUrl.equals("")) {
                 System.out.println(songUrl);
                 mainMusicPlayer.setDataSource(songUrl);
             }
-        } catch (IllegalArgumentException | IllegalStateException | IOException ignored) {
-
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+            throw e;
         }
 
         try {
