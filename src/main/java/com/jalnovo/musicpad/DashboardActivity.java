@@ -128,6 +128,7 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
             referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
+                    referrerClient.endConnection();
                 }
 
                 @Override
@@ -705,6 +706,10 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
             check[i].setChecked(false);
 
         }
+
+        final TelephonyManager tmgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if (tmgr != null)
+            tmgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
