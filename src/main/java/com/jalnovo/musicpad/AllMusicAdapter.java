@@ -156,14 +156,10 @@ public class AllMusicAdapter extends BaseAdapter implements MediaPlayer.OnComple
      * which is swallowed, so nothing plays and no error surfaces.
      */
     private void initMediaPlayer(String songUrl) throws IOException {
-        try {
-            mainMusicPlayer.reset();
-            if (!songUrl.equals("")) {
-                System.out.println(songUrl);
-                mainMusicPlayer.setDataSource(songUrl);
-            }
-        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
-            throw e;
+        mainMusicPlayer.reset();
+        if (!songUrl.equals("")) {
+            System.out.println(songUrl);
+            mainMusicPlayer.setDataSource(songUrl);
         }
 
         try {
