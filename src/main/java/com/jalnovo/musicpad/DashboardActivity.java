@@ -211,7 +211,7 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
         linTopAds = findViewById(R.id.linTopAds);
 
         // Must follow the linBottomAds lookup, because the banner is added into that layout.
-        addBannnerBottomAds();
+        addBannerBottomAds();
 
         for (int i = 0; i < checkboxID.length; i++) {
 
@@ -228,7 +228,7 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
         }
     }
 
-    void addBannnerBottomAds() {
+    void addBannerBottomAds() {
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(getResources().getString(R.string.banner_bottom_id));
