@@ -8,7 +8,7 @@ public class SongModel {
 
     private String audioName = "";
     private String artistName = "";
-    private String audioUURL = "";
+    private String audioURL = "";
     /**
      * This is UI state only. The adapter sets it, and it does not reflect the real player state.
      */
@@ -21,7 +21,7 @@ public class SongModel {
     SongModel(String audioName, String artistName, String audioURL, boolean isPlaying) {
         this.audioName = audioName;
         this.artistName = artistName;
-        this.audioUURL = audioURL;
+        this.audioURL = audioURL;
         this.isPlaying = isPlaying;
     }
 
@@ -34,7 +34,7 @@ public class SongModel {
     }
 
     void setSongUrl(String url) {
-        this.audioUURL = url;
+        this.audioURL = url;
     }
 
     String getSongName() {
@@ -46,7 +46,7 @@ public class SongModel {
     }
 
     String getSongUrl() {
-        return audioUURL;
+        return audioURL;
     }
 
     boolean isPlaying() {
