@@ -831,7 +831,7 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
 
                             } else if (items[item].equals("Share")) {
 
-                                shareImg(listSongs.get(position).getSongUrl());
+                                shareRecording(listSongs.get(position).getSongUrl());
 
                             } else if (items[item].equals("Cancel")) {
 
@@ -852,7 +852,7 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
         });
     }
 
-    private void shareImg(String url) {
+    private void shareRecording(String url) {
         // The authority is the package name, so the manifest's FileProvider must declare that
         // authority. The file must lie under a path the provider exposes, or getUriForFile throws
         // IllegalArgumentException.
