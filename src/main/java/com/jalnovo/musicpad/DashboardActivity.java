@@ -98,9 +98,9 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
     String[] rightSounds = {"right_1.mp3", "right_2.mp3", "right_3.mp3", "right_4.mp3"};
 
     /**
-     * Marks which tab is shown (true for recordings), not whether the microphone is recording.
+     * True while the recordings tab is shown.
      */
-    boolean isRecording;
+    boolean isRecordingTab;
     String outputFile = null, folderPath;
     private MediaRecorder myAudioRecorder;
     ArrayList<SongModel> listSongs;
@@ -757,7 +757,7 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
     }
 
     void selectMusicTab() {
-        isRecording = false;
+        isRecordingTab = false;
         linMusic.setBackgroundResource(R.drawable.bar);
         linRecording.setBackgroundResource(0);
 
@@ -777,7 +777,7 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
     }
 
     void selectRecordingTab() {
-        isRecording = true;
+        isRecordingTab = true;
         linMusic.setBackgroundResource(0);
         linRecording.setBackgroundResource(R.drawable.bar);
 
@@ -787,13 +787,13 @@ public class DashboardActivity extends AppCompatActivity implements CompoundButt
         adapter = new AllMusicAdapter(this, listSongs, false);
         lstSongs.setAdapter(adapter);
 
-        // This listener stays attached after switching back to the music tab, so the isRecording
-        // check limits the menu to recordings.
+        // This listener stays attached after switching back to the music tab, so the
+        // isRecordingTab check limits the menu to recordings.
         lstSongs.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                if (isRecording) {
+                if (isRecordingTab) {
 
                     final CharSequence[] items = new CharSequence[]{"Delete", "Share", "Cancel"};
 

@@ -47,7 +47,7 @@ public class DashboardActivityTest {
         }
         assertTrue(activity.record.isEnabled());
         assertFalse(activity.stopRecord.isEnabled());
-        assertFalse(activity.isRecording);
+        assertFalse(activity.isRecordingTab);
         assertTrue(activity.linBottomAds.getChildAt(0) instanceof AdView);
         assertNotNull(activity.mInterstitialAd);
     }

@@ -124,7 +124,7 @@ public class SongsTest {
     @Test
     public void recordingsTabListsEveryFileInTheFolder() throws Exception {
         DashboardActivity activity = onRecordingsTab();
-        assertTrue(activity.isRecording);
+        assertTrue(activity.isRecordingTab);
         List<String> names = names(activity.listSongs);
         names.sort(null);
         assertEquals(List.of("RC_1.mp3", "RC_2.mp3"), names);
