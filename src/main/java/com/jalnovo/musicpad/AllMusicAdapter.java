@@ -61,10 +61,10 @@ public class AllMusicAdapter extends BaseAdapter implements MediaPlayer.OnComple
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.all_song_listitem, null);
-        ImageView imgList = (ImageView) v.findViewById(R.id.img_list_all);
-        TextView txtSongTitle = (TextView) v.findViewById(R.id.txtSongTitle);
-        TextView txtArtistTitle = (TextView) v.findViewById(R.id.txtArtistTitle);
-        final ImageView imgPlayPause = (ImageView) v.findViewById(R.id.imgPlayPause);
+        ImageView imgList = v.findViewById(R.id.img_list_all);
+        TextView txtSongTitle = v.findViewById(R.id.txtSongTitle);
+        TextView txtArtistTitle = v.findViewById(R.id.txtArtistTitle);
+        final ImageView imgPlayPause = v.findViewById(R.id.imgPlayPause);
 
         if (isMusic) {
             imgList.setImageResource(R.drawable.music);
