@@ -116,8 +116,6 @@ public class AllMusicAdapter extends BaseAdapter implements MediaPlayer.OnComple
                         listSongs.get(position).setPlaying(true);
                         imgPlayPause.setImageResource(R.drawable.btnpauseselector);
                         notifyDataSetChanged();
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
