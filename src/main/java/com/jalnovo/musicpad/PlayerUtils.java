@@ -31,7 +31,7 @@ public class PlayerUtils {
                 // gathered so far are then returned, and the internal query is skipped.
                 Cursor cursorExternal = con.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, arg, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
                 int externalSongsCount = cursorExternal.getCount();
-                System.out.println("Songs List " + externalSongsCount + "" + "External Storage");
+                System.out.println("Songs List " + externalSongsCount + "External Storage");
                 while (cursorExternal.moveToNext()) {
                     String name = cursorExternal.getString(cursorExternal.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     long ids = cursorExternal.getLong(cursorExternal.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -61,7 +61,7 @@ public class PlayerUtils {
 
             Cursor cursorInternal = con.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projection, selection, arg, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
             int internalSongsCount = cursorInternal.getCount();
-            System.out.println("Songs List " + internalSongsCount + "" + "External Storage");
+            System.out.println("Songs List " + internalSongsCount + "External Storage");
             while (cursorInternal.moveToNext()) {
                 String name = cursorInternal.getString(cursorInternal.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                 long ids = cursorInternal.getLong(cursorInternal.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
